@@ -376,7 +376,7 @@ public class ProductViewer extends Activity {
     private  ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
     // Image Slider Adapter
-    private static class ImageAdapter extends PagerAdapter {
+    static class ImageAdapter extends PagerAdapter {
 
         private String[] IMAGE_URLS;
         private LayoutInflater inflater;

@@ -2,13 +2,16 @@ package com.melneno.aapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +101,7 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void playlistRowsOpenTheCategoryOrThePlayerOfTheirVideoType() throws Exception {
         MainActivity activity = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         ListView list = tab(activity, 0);
@@ -112,14 +116,25 @@ public class MainActivityTest extends AppHost {
         int[] rows = {1, 2, 4, 9};
         Class<?>[] players = {VideoPlayer.class, VideoPlayer.class, WebViewPlayer.class, TwitchPlayer.class};
         String[] types = {"1", "2", "4", "3"};
+        String[] pages = {"https://www.youtube.com/embed/yt-green-curry?autoplay=1", "https://www.youtube.com/embed/yt-pad-thai?autoplay=1",
+                "https://www.videoportal.example/watch/104", "https://player.twitch.tv/?channel=example_channel&autoplay=true"};
         for (int i = 0; i < rows.length; i++) {
             row(list, rows[i]).performClick();
-            Intent player = next(activity);
-            assertEquals(players[i].getName(), player.getComponent().getClassName());
-            assertEquals(types[i], player.getStringExtra("type"));
+            Intent intent = next(activity);
+            assertEquals(players[i].getName(), intent.getComponent().getClassName());
+            assertEquals(types[i], intent.getStringExtra("type"));
+            Activity player = start((Class<? extends Activity>) players[i], intent);
+            assertEquals(pages[i], shadowOf((WebView) (i < 3 ? ((WebViewPlayer) player).webView
+                    : player.findViewById(R.id.twitch_web_view))).getLastLoadedUrl());
         }
         row(list, 1).performClick();
-        Intent player = next(activity);
-        assertEquals("101 yt-green-curry", player.getStringExtra("recordId") + " " + player.getStringExtra("yt_id"));
+        Intent intent = next(activity);
+        assertEquals("101 yt-green-curry", intent.getStringExtra("recordId") + " " + intent.getStringExtra("yt_id"));
+
+        // back on a player that is alone in its task goes to MainActivity
+        WebViewPlayer player = start(WebViewPlayer.class, intent);
+        player.onBackPressed();
+        assertEquals(MainActivity.class.getName(), next(player).getComponent().getClassName());
+        assertTrue(player.isFinishing());
     }
 }

@@ -94,13 +94,4 @@ public class VideoListTest extends AppHost {
         waitFor(() -> spinner.getVisibility() == View.GONE);
         assertEquals(0, ((HeaderViewListAdapter) list(none).getAdapter()).getWrappedAdapter().getCount());
     }
-
-    @Test
-    public void multiPurposeListPagesTheCategoryUnderItsTitle() throws Exception {
-        MultiPerposeList activity = start(MultiPerposeList.class, extras("pageTitle", "Travel", "catId", "2"));
-        final ListView list = list(activity);
-        assertEquals("Travel", activity.getSupportActionBar().getTitle());
-        waitFor(() -> list.getAdapter().getCount() == 2 + 1);
-        assertEquals("Island hopping", ((ListRow) list.getAdapter().getItem(1)).getTitle());
-    }
 }

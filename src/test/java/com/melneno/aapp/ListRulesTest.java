@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -71,7 +72,7 @@ public class ListRulesTest extends AppHost {
         };
         List<String> rows = new ArrayList<>();
         ListView list = new ListView(activity);
-        list.addFooterView(new android.view.View(activity));
+        list.addFooterView(new View(activity));
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
 
         listener.onScroll(list, 0, 1, 1);

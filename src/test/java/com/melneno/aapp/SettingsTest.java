@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -66,7 +67,7 @@ public class SettingsTest extends AppHost {
         dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, dialog.getSelectedIndex());
         ReflectionHelpers.callInstanceMethod(dialog, "onClick", ReflectionHelpers.ClassParameter.from(
-                android.view.View.class, dialog.getActionButton(DialogAction.POSITIVE)));
+                View.class, dialog.getActionButton(DialogAction.POSITIVE)));
         assertEquals(bundled, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("notification_sound", null));
         assertEquals("Example Creator", sound.getSummary());

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,7 +63,7 @@ public class ViewerTest extends AppHost {
         ArrayList<String> urls = pager.getStringArrayListExtra("img_urls");
         assertEquals(2, urls.size());
         TouchImageViewPager viewer = start(TouchImageViewPager.class, pager);
-        ViewPager viewPager = (ViewPager) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ViewPager viewPager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, viewPager.getAdapter().getCount());
         assertEquals(1, viewPager.getCurrentItem());
 
@@ -117,7 +119,7 @@ public class ViewerTest extends AppHost {
 
             viewers[i].findViewById(R.id.socialFacebook).performClick();
             Intent facebook = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + android.net.Uri.encode(link), facebook.getDataString());
+            assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(link), facebook.getDataString());
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, facebook.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
             viewers[i].findViewById(R.id.socialTwitter).performClick();

@@ -275,9 +275,10 @@ public class BlogPostViewer extends Activity {
 
                     JSONArray elements = response.getJSONArray("elements");
 
-                    // The element list is emptied first, so a later response replaces the elements
-                    // instead of adding to them.
+                    // The element and image lists are emptied first, so a later response replaces
+                    // them instead of adding to them.
                     blogElementList.clear();
+                    imageUrls.clear();
 
                     int imagePosition = 0;
 

@@ -101,6 +101,7 @@ public class PreferenceActivity extends AppCompatActivity {
             // title read above.
             listValue.add(String.valueOf(manager.getRingtoneUri(cursor.getPosition())));
         }
+        cursor.close();
         CharSequence[] entries = list.toArray(new CharSequence[list.size()]);
         CharSequence[] entryValues = listValue.toArray(new CharSequence[listValue.size()]);
 

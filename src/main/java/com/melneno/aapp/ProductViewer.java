@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -131,7 +132,7 @@ public class ProductViewer extends Activity {
 
         viewPager = (ViewPager)view.findViewById(R.id.viewPager);
         indicator = (CirclePageIndicator)view.findViewById(R.id.indicator);
-        indicator.setPageColor(android.R.color.transparent);
+        indicator.setPageColor(Color.TRANSPARENT);
 
         // Fix viewpager size
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();

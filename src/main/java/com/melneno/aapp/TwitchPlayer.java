@@ -160,8 +160,8 @@ public class TwitchPlayer extends Activity {
         // get current screen width
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        // Pixel width at creation time, used for the 16:9 height: 1080 px wide gives 1080 * 0.5625
-        // = 607.5, truncated to 607 px.
+        // Pixel width, measured again on each configuration change, used for the 16:9 height:
+        // 1080 px wide gives 1080 * 0.5625 = 607.5, truncated to 607 px.
         screenWidth = displaymetrics.widthPixels;
 
         // set main content view
@@ -281,6 +281,7 @@ public class TwitchPlayer extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         doLayout();
     }
 

@@ -91,8 +91,8 @@ public class VideoList extends BaseActivity{
         PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
         listView.setOnScrollListener(listener);
 
-        // load endless list
-        listView.setOnScrollListener(new EndlessScrollListener() {
+        // load endless list, passed each scroll by a pause listener that replaces the one above
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling, new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -104,7 +104,7 @@ public class VideoList extends BaseActivity{
                 }
                 customLoadMoreDataFromApi(page, systemLanguage);
             }
-        });
+        }));
 
         // add ListRow to the adapter
         adapter = new SubCatListAdapter(this, listRowList);

@@ -45,7 +45,7 @@ public class CommentsTest extends AppHost {
         Activity activity = start(Activity.class, new Intent());
         ListView list = new ListView(activity);
         list.setAdapter(new CommentThreadAdapter(activity, Arrays.asList(
-                comment(1, "Ann", 3, "2001-02-03T04:05:06.000Z"), comment(2, "Bob", 0, null))));
+                comment(1, "Ann", 3, "2001-02-03T04:05:06.000Z"), comment(2, "Bob", 0, null), comment(1, "Cem", 0, null))));
 
         View top = row(list, 0);
         View reply = row(list, 1);
@@ -58,6 +58,9 @@ public class CommentsTest extends AppHost {
         assertEquals("Nice video", ((TextView) top.findViewById(R.id.comment_html_text)).getText().toString());
         assertEquals("3", ((TextView) top.findViewById(R.id.like_count)).getText().toString());
         assertEquals("", ((TextView) reply.findViewById(R.id.like_count)).getText().toString());
+        // the liked comment's row, recycled for a comment without likes
+        View recycled = list.getAdapter().getView(2, top, list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.like_count)).getText().toString());
 
         reply.findViewById(R.id.comment_reply).performClick();
         ShadowActivity.IntentForResult post = shadowOf(activity).getNextStartedActivityForResult();

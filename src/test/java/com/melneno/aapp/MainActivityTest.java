@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melneno.aapp.fragments.PlaylistsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,17 @@ public class MainActivityTest extends AppHost {
                 + viewPager.getAdapter().getPageTitle(1) + " " + viewPager.getAdapter().getPageTitle(2));
         assertEquals(0, viewPager.getCurrentItem());
         assertEquals("Cooking", ((TextView) row(tab(activity, 0), 0)).getText().toString());
+
+        // a page told it is visible before it has its view loads once the view is made
+        PlaylistsFragment early = new PlaylistsFragment();
+        early.setUserVisibleHint(true);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.getSupportFragmentManager().beginTransaction().add(early, "early").commitNow();
+        final ListView earlyList = (ListView) early.getView().findViewById(R.id.item_list);
+        waitFor(() -> earlyList.getAdapter().getCount() == 10);
 
         assertEquals(1, settings.getInt("rate_launch_count", 0));
         long firstLaunch = settings.getLong("rate_date_firstlaunch", 0);

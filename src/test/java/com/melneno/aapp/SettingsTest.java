@@ -32,6 +32,18 @@ public class SettingsTest extends AppHost {
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
     }
 
+    private static MaterialDialog soundDialog(ExtraRingtonePreference sound) {
+        ReflectionHelpers.callInstanceMethod(sound, "onClick");
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(MaterialDialog dialog, DialogAction button) {
+        ReflectionHelpers.callInstanceMethod(dialog, "onClick", ReflectionHelpers.ClassParameter.from(
+                View.class, dialog.getActionButton(button)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void notificationsSwitchSubscribesAndUnsubscribesTheTopics() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -60,17 +72,24 @@ public class SettingsTest extends AppHost {
         assertArrayEquals(new CharSequence[] {"Silent", "Example Creator"}, Arrays.copyOf(sound.getEntries(), 2));
         assertArrayEquals(new CharSequence[] {"", bundled}, Arrays.copyOf(sound.getEntryValues(), 2));
 
-        ReflectionHelpers.callInstanceMethod(sound, "onClick");
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = soundDialog(sound);
         assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
         dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, dialog.getSelectedIndex());
-        ReflectionHelpers.callInstanceMethod(dialog, "onClick", ReflectionHelpers.ClassParameter.from(
-                View.class, dialog.getActionButton(DialogAction.POSITIVE)));
-        assertEquals(bundled, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("notification_sound", null));
+        press(dialog, DialogAction.POSITIVE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals(bundled, preferences.getString("notification_sound", null));
         assertEquals("Example Creator", sound.getSummary());
+
+        // reopened, the kept choice is selected; a previewed tone is dropped on cancel
+        dialog = soundDialog(sound);
+        assertEquals(1, dialog.getSelectedIndex());
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        press(dialog, DialogAction.NEGATIVE);
+        assertEquals("Example Creator", sound.getSummary());
+        // OK with no tap keeps the stored tone
+        press(soundDialog(sound), DialogAction.POSITIVE);
+        assertEquals(bundled, preferences.getString("notification_sound", null));
     }
 
     @Test

@@ -72,6 +72,17 @@ public class TwitchPlayerTest extends AppHost {
     }
 
     @Test
+    public void playerOpenedInLandscapeFitsThePortraitWidthAfterRotation() {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<TwitchPlayer> controller = Robolectric.buildActivity(TwitchPlayer.class, LIVE).setup();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        TwitchPlayer activity = controller.get();
+        assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.5625),
+                activity.findViewById(R.id.twitch_web_view).getLayoutParams().height);
+    }
+
+    @Test
     public void aNewestVideoReplacesThePlayer() throws Exception {
         TwitchPlayer activity = start(TwitchPlayer.class, LIVE);
         row(loadedList(activity), 2).performClick();

@@ -175,6 +175,8 @@ public class CommentThreadAdapter extends BaseAdapter {
         if (item.getLikeCount() > 0) {
             holder.like_count.setText(String.valueOf(item.getLikeCount()));
             holder.like_count.setTypeface(CommonUtils.getFont(convertView.getContext(), "fonts/Roboto-Regular.ttf"));
+        } else {
+            holder.like_count.setText("");
         }
 
         // Re-bound on every call so the captured position, type and item match the current row.

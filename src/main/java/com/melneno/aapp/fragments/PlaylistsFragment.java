@@ -103,6 +103,12 @@ public class PlaylistsFragment extends Fragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
+        // A page told it is visible before it had its view loads now.
+        if (getUserVisibleHint() && !isContentLoaded) {
+            LoadPlaylists(systemLanguage);
+            isContentLoaded = true;
+        }
+
         // A screen view hit is sent every time onCreateView runs, including when the cached view
         // is reused.
         Tracker tracker = ((AppController) getActivity().getApplication()).getDefaultTracker();
@@ -189,9 +195,9 @@ public class PlaylistsFragment extends Fragment {
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
 
-        // The first load is deferred until the fragment is visible. In this class the flag is set
-        // only here, so swipe and retry loads never change it.
-        if (visible && !isContentLoaded) {
+        // The first load is deferred until the fragment is visible and has its view. In this class
+        // the flag is set only here and in onCreateView, so swipe and retry loads never change it.
+        if (visible && !isContentLoaded && rootView != null) {
             PlaylistsFragment.this.LoadPlaylists(systemLanguage);
             isContentLoaded = true;
         }

@@ -108,6 +108,11 @@ public class PortfolioFragment extends Fragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
+        // A page told it is visible before it had its view loads now.
+        if (getUserVisibleHint() && !isContentLoaded) {
+            LoadItems(systemLanguage);
+        }
+
         // A screen view hit is sent on every onCreateView, even when the cached view is reused.
         Tracker tracker = ((AppController) getActivity().getApplication()).getDefaultTracker();
         tracker.setScreenName("Portfolio");
@@ -189,7 +194,7 @@ public class PortfolioFragment extends Fragment {
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
 
-        if (visible && !isContentLoaded) {
+        if (visible && !isContentLoaded && rootView != null) {
             PortfolioFragment.this.LoadItems(systemLanguage);
             isContentLoaded = true;
         }

@@ -106,6 +106,11 @@ public class StoreFragment extends Fragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
+        // A page told it is visible before it had its view loads now.
+        if (getUserVisibleHint() && !isContentLoaded) {
+            LoadItems(systemLanguage);
+        }
+
         // A screen view hit is sent on every onCreateView, even when the cached view is reused.
         Tracker tracker = ((AppController) getActivity().getApplication()).getDefaultTracker();
         tracker.setScreenName("Store");
@@ -187,7 +192,7 @@ public class StoreFragment extends Fragment {
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
 
-        if (visible && !isContentLoaded) {
+        if (visible && !isContentLoaded && rootView != null) {
             StoreFragment.this.LoadItems(systemLanguage);
             isContentLoaded = true;
         }

@@ -46,6 +46,8 @@ public class ExtraRingtonePreference extends MaterialListPreference {
         toneTitles = getEntries();
         toneUris = getEntryValues();
         currentTone = getValue();
+        // OK without a tap keeps the stored tone.
+        newRingtone = currentTone;
         // Stays -1, so nothing is preselected, when no value is stored or the stored value is not
         // among the entry values.
         int selectedIndex = -1;
@@ -101,7 +103,7 @@ public class ExtraRingtonePreference extends MaterialListPreference {
                 if (ringtonePreview != null) ringtonePreview.stop();
                 // Saved only when the change listener accepts the value.
                 if (callChangeListener(newRingtone)) {
-                    persistString(newRingtone);
+                    setValue(newRingtone);
                     notifyChanged();
                 }
             }
@@ -127,7 +129,7 @@ public class ExtraRingtonePreference extends MaterialListPreference {
         if (ringtonePreview != null) ringtonePreview.stop();
         // Stops any preview, then persists only on a positive result that the listener accepts.
         if (positiveResult && callChangeListener(newRingtone)) {
-            persistString(newRingtone);
+            setValue(newRingtone);
             notifyChanged();
         }
         super.onDialogClosed(positiveResult);
@@ -136,12 +138,12 @@ public class ExtraRingtonePreference extends MaterialListPreference {
     @Override
     public CharSequence getSummary() {
         String newRingtoneName = null;
-        // toneUris and toneTitles are filled only by showDialog. Until a choice has been made
-        // there, the base summary is shown.
-        if(newRingtone != null && toneUris != null && toneTitles != null) {
+        // toneUris and toneTitles are filled only by showDialog. Until it has been shown, or while
+        // the stored tone is not among them, the base summary is shown.
+        if(getValue() != null && toneUris != null && toneTitles != null) {
             final List<CharSequence> uriList = Arrays.asList(toneUris);
-            int index = uriList.indexOf(newRingtone);
-            newRingtoneName = (String) toneTitles[index];
+            int index = uriList.indexOf(getValue());
+            newRingtoneName = index >= 0 ? (String) toneTitles[index] : null;
         }
         final CharSequence summary = super.getSummary();
         return (newRingtoneName != null) ? newRingtoneName : summary;

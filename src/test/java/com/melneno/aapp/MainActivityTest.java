@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.melneno.aapp.fragments.PlaylistsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppHost {
 
@@ -77,10 +75,7 @@ public class MainActivityTest extends AppHost {
         assertEquals("Green curry at home", ((TextView) video.findViewById(R.id.title)).getText().toString());
         assertEquals("12,345 views", ((TextView) video.findViewById(R.id.view_count)).getText().toString());
 
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        pullToRefresh(page.findViewById(R.id.swipe_refresh_layout));
         assertEquals(10, list.getAdapter().getCount());
     }
 

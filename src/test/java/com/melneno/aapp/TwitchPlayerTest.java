@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class TwitchPlayerTest extends AppHost {
 
@@ -64,10 +62,7 @@ public class TwitchPlayerTest extends AppHost {
         assertEquals("Island hopping", ((TextView) row(list, 2).findViewById(R.id.title)).getText().toString());
         assertEquals("1,234,567 views", ((TextView) row(list, 2).findViewById(R.id.view_count)).getText().toString());
 
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_video_details);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        pullToRefresh(activity.findViewById(R.id.swipe_refresh_video_details));
         assertEquals(8, list.getAdapter().getCount());
     }
 

@@ -148,7 +148,7 @@ public class BlogPostViewer extends Activity {
 
         // The hero height is 9/16 of the screen width, truncated by the int cast; a width of 1080
         // px gives 1080 × 0.5625 = 607.5, so 607 px.
-        lpx.height = (int) ((double) lpx.width * 0.5625);
+        lpx.height = (int) (lpx.width * 0.5625);
         heroImageHolder.requestLayout();
 
         heroImage = vGeneral.findViewById(R.id.heroImage);

@@ -181,7 +181,7 @@ public class TwitchPlayer extends Activity {
             }
         });
 
-        videoDetails = (View) findViewById(R.id.video_details);
+        videoDetails = findViewById(R.id.video_details);
         // Stays hidden until the first response or error calls hideLatestVideoPDialog.
         videoDetails.setVisibility(View.GONE);
 

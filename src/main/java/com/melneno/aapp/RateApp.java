@@ -2,6 +2,7 @@ package com.melneno.aapp;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -32,8 +33,7 @@ public class RateApp extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("APP_SETTINGS", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
         switch (view.getId()) {
             case R.id.rateButton:
                 if(preferences != null){

@@ -141,7 +141,7 @@ public class BlogElementAdapter extends BaseAdapter {
         if (type == 0) {
             // The two-argument fromHtml exists only from API 24. FROM_HTML_MODE_LEGACY keeps the
             // same rendering as the older one-argument call.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.aboutElement.setText(Html.fromHtml(blogElement.getDescText(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.aboutElement.setText(Html.fromHtml(blogElement.getDescText()));
@@ -151,7 +151,7 @@ public class BlogElementAdapter extends BaseAdapter {
 
         if (type == 1) {
             Spanned string = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 string = Html.fromHtml(blogElement.getHtmlText(), Html.FROM_HTML_MODE_LEGACY);
             } else {
                 string = Html.fromHtml(blogElement.getHtmlText());

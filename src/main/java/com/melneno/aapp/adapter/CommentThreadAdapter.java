@@ -165,7 +165,7 @@ public class CommentThreadAdapter extends BaseAdapter {
 
         holder.author_display_name.setText(str1);
         holder.author_display_name.setTypeface(CommonUtils.getFont(convertView.getContext(), "fonts/Roboto-Regular.ttf"));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.comment_html_text.setText(Html.fromHtml(item.getTextDisplay(), Html.FROM_HTML_MODE_LEGACY));
         } else {
             holder.comment_html_text.setText(Html.fromHtml(item.getTextDisplay()));

@@ -2,6 +2,7 @@ package com.melneno.aapp.adapter;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -86,7 +87,7 @@ public class CustomListAdapter extends BaseAdapter {
 
         // The inflater is fetched once, on the first bind, and kept for later rows.
         if (inflater == null)
-            inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Views are inflated only when the ListView has no recycled view to hand over. Otherwise
         // the cached holder is reused below.

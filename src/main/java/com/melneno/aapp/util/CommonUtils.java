@@ -172,7 +172,7 @@ public class CommonUtils {
      * Returns 2 from API 21 upward and 1 below it.
      */
     public static int getLocalApiVersion(Context mContext) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return 2;
         }
         return 1;
